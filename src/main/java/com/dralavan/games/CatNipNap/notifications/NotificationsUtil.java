@@ -31,14 +31,10 @@ public class NotificationsUtil {
         resultIntent.putExtra(NotificationPublisher.NOTIFICATION_TITLE, title);
         resultIntent.putExtra(NotificationPublisher.NOTIFICATION_TEXT, content);
 
-        // Extras are ignored when matching PendingIntents, so every call gets the same one, and
-        // each new alarm replaces the previous alarm.
-        PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(activity, 0, resultIntent, 0);
+        PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(activity, intents.size(), resultIntent, 0);
 
-        // The product is int, so delays above 2147483 seconds overflow before widening to long.
-        long futureInMillis = SystemClock.elapsedRealtime() + (delay_seconds * 1000);
+        long futureInMillis = SystemClock.elapsedRealtime() + (delay_seconds * 1000L);
 
-        // Equal PendingIntents compare equal, so the list keeps one entry.
         if (!intents.contains(notificationPendingIntent)) {
             intents.add(notificationPendingIntent);
         }
