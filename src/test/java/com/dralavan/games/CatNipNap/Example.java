@@ -82,8 +82,9 @@ public class Example {
         List<Integer> delays = new ArrayList<>();
         for (String notification : System.getProperty("notify", "Nap time|The cat is sleepy|60;Play time|The cat is awake|120;Miss you|The cat is waiting|2592000").split(";")) {
             String[] fields = notification.split("\\|");
-            notifications.scheduleNotification(fields[0], fields[1], Integer.parseInt(fields[2]));
-            delays.add(Integer.parseInt(fields[2]));
+            int delay = Integer.parseInt(fields[2]);
+            notifications.scheduleNotification(fields[0], fields[1], delay);
+            delays.add(delay);
         }
         delays.sort(null);
         int elapsed = 0;
