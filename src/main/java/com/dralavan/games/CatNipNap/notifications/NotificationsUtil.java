@@ -31,7 +31,7 @@ public class NotificationsUtil {
         resultIntent.putExtra(NotificationPublisher.NOTIFICATION_TITLE, title);
         resultIntent.putExtra(NotificationPublisher.NOTIFICATION_TEXT, content);
 
-        PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(activity, intents.size(), resultIntent, 0);
+        PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(activity, intents.size(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = SystemClock.elapsedRealtime() + (delay_seconds * 1000L);
 

@@ -74,6 +74,15 @@ public class NotificationsUtilTest {
     }
 
     @Test
+    public void aRelaunchedGameSchedulesItsOwnText() {
+        notifications.scheduleNotification("Nap time", "The cat is sleepy", 60);
+        new NotificationsUtil().scheduleNotification("Play time", "The cat is awake", 120);
+
+        passSeconds(120);
+        assertShown("Play time", "The cat is awake");
+    }
+
+    @Test
     public void aThirtyDayDelayIsThirtyDaysAhead() {
         long now = SystemClock.elapsedRealtime();
         notifications.scheduleNotification("Miss you", "The cat is waiting", 30 * 24 * 3600);
