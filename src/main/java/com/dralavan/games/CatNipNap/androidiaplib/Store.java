@@ -149,12 +149,10 @@ public class Store {
             case BILLING_RESPONSE_RESULT_OK:
             	Log.d("STORE", "Result: OK");
             	
-            	pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+            	pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				try {
 					activity.startIntentSenderForResult(pendingIntent
-							.getIntentSender(), 1001, new Intent(), Integer
-							.valueOf(0).intValue(), Integer.valueOf(0)
-							.intValue(), Integer.valueOf(0).intValue());
+							.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 				} catch (IntentSender.SendIntentException e) {
 					Log.d("STORE", "" + e.getStackTrace());
 					
@@ -236,7 +234,6 @@ public class Store {
 				Uri.parse("market://details?id=" + getPackageName()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.getApplicationContext().startActivity(intent);
-		return;
 	}
 
     private String getPackageName()
