@@ -91,7 +91,6 @@ public class Store {
 	public void StoreGetProducts() {
 		Log.d("STORE", "StoreGetProducts");
 		
-		final ArrayList<String> skuList = this.skuList;
 		final Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
 		    
@@ -116,9 +115,7 @@ public class Store {
 				try {
 					obj = new JSONObject(thisResponse);
 					String productId = obj.getString("productId");
-					long tempPrice = obj.getLong("price_amount_micros");
-					float tempPrice2 = tempPrice / 1000000f;
-					String price = String.format("%.2f", tempPrice2);
+					String price = String.format("%.2f", obj.getLong("price_amount_micros") / 1000000f);
 					String localizedTitle = obj.getString("title");
 					String currency = obj.getString("price_currency_code");
 					String locPrice = obj.getString("price");
