@@ -35,15 +35,14 @@ public class MainActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("STORE", "onActivityResultCalled: " + "requestCode: " + requestCode + " resultCode: " + resultCode);
         if (Activity.RESULT_OK == resultCode) {
-        	Boolean error = false;
+        	boolean error = false;
         	
-    		String sku = data.getStringExtra("INAPP_PURCHASE_DATA");
+    		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
     		Log.d("STORE", "onActivityResult: purchase data received");
         	
-    		JSONObject sku_json = null;
 			try {
-				sku_json = new JSONObject(sku);
-				String ptoken = sku_json.getString("purchaseToken");
+				JSONObject purchaseJson = new JSONObject(purchaseData);
+				String ptoken = purchaseJson.getString("purchaseToken");
 				
 				Store.GetUniqueInstance(this).ConsumeProduct(ptoken);
 				

@@ -202,11 +202,10 @@ public class Store {
 		          String sku = ownedSkus.get(i);
 		           
 		          Log.d("STORE", "GetPurchasedProductsAndRestore: Restore sku -> " + sku);
-		          JSONObject sku_json = null;
 					try {
 						
-						sku_json = new JSONObject(purchaseData);
-						String ptoken = sku_json.getString("purchaseToken");
+						JSONObject purchaseJson = new JSONObject(purchaseData);
+						String ptoken = purchaseJson.getString("purchaseToken");
 						Store.GetUniqueInstance(activity).ConsumeProduct(ptoken);
 						
 					} catch (JSONException e) {
